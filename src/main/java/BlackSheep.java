@@ -720,7 +720,6 @@ public class BlackSheep extends PApplet {
             s.alive = false;
             System.out.println("Dead sheep.");
             deadSheepThisMove = true;
-            dieSound.trigger();
           }
         }
       }
@@ -827,11 +826,11 @@ public class BlackSheep extends PApplet {
         boolean didMove = ((Sheep)sheeps.get(0)).move(keyCode);
         if (didMove) {
         }
+        // The herd moves and a new slide starts on arrow keys only.
+        doAiMoves(keyCode);
+        transitioning = true;
+        currentTransitionFrame=0;
       }
-      // Runs for any coded key, not only arrows, and always starts a new slide.
-      doAiMoves(keyCode);
-      transitioning = true;
-      currentTransitionFrame=0;
       // other keys
     } else {
       // space bar

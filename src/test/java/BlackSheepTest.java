@@ -132,6 +132,12 @@ class BlackSheepTest {
     assertAt(1, 0, 1);
     assertAt(4, 0, 2);
     assertAt(0, 7, 3);
+    play(5);
+    sketch.key = PApplet.CODED;
+    sketch.keyCode = PApplet.SHIFT;
+    sketch.keyPressed();
+    assertFalse(sketch.transitioning);
+    assertAt(5, 0, 2);
   }
 
   @Test
