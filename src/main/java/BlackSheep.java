@@ -823,9 +823,7 @@ public class BlackSheep extends PApplet {
           step4.trigger();
         }
         // user's move (Player one is always first)
-        boolean didMove = ((Sheep)sheeps.get(0)).move(keyCode);
-        if (didMove) {
-        }
+        ((Sheep)sheeps.get(0)).move(keyCode);
         // The herd moves and a new slide starts on arrow keys only.
         doAiMoves(keyCode);
         transitioning = true;
