@@ -412,7 +412,7 @@ public class BlackSheep extends PApplet {
       }
 
       g = new Gate(8, 9, 9, 9);
-      b = new Button(5, 7, g);;
+      b = new Button(5, 7, g);
       gates.add(g);
       buttons.add(b);
       
